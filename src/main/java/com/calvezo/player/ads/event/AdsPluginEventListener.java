@@ -1,0 +1,10 @@
+package com.calvezo.player.ads.event;
+
+public final class AdsPluginEventListener {
+    private AdsPluginEventListener() {
+    }
+
+    public interface Subscribe {
+        void onEventMainThread(AdsPluginEvent.Subscribe event);
+    }
+}
