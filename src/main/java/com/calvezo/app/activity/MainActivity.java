@@ -23,12 +23,23 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            Fragment fragment = extras == null || extras.isEmpty()
-                    ? GenreListFragment.create(null)
-                    : VideoTheaterFragment.create(this, extras);
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+            // The session is set up first, so the theater finds the ads config of its init.
+            new Thread(() -> {
+                API.getInstance().init();
+                runOnUiThread(this::showContent);
+            }).start();
         }
+    }
+
+    private void showContent() {
+        if (isFinishing()) {
+            return;
+        }
+        Bundle extras = getIntent().getExtras();
+        Fragment fragment = extras == null || extras.isEmpty()
+                ? GenreListFragment.create(null)
+                : VideoTheaterFragment.create(this, extras);
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitAllowingStateLoss();
     }
 
     @Override
