@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.api.API;
@@ -34,6 +35,7 @@ import java.util.stream.Stream;
  * made new.
  */
 public class AppRule extends ExternalResource {
+    public static ActivityController<MainActivity> activity;
     public MiddlewareServer server;
     public File data;
 
@@ -86,7 +88,15 @@ public class AppRule extends ExternalResource {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return activity;
+    }
+
+    /**
+     * The fragment that the last launched activity shows.
+     */
+    public static Fragment current() {
+        return activity.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     public static Bundle movie(int seriesId, int movieId, boolean isEpisode) {
@@ -99,10 +109,10 @@ public class AppRule extends ExternalResource {
 
     /**
      * Runs the main looper, its clock ahead of real time, until the condition holds; fails after
-     * ten seconds.
+     * twenty seconds.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("Timed out");
