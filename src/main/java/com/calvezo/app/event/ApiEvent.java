@@ -19,10 +19,6 @@ public final class ApiEvent {
             mSession = session;
             mSetting = setting;
         }
-
-        public Session getSession() {
-            return mSession;
-        }
     }
 
     public static class AuthorizationChanged {

@@ -9,10 +9,6 @@ public class TabsMenu {
         mItems = items;
     }
 
-    public String getSearchUrl() {
-        return mSearchUrl;
-    }
-
     public TabsMenuTitleItem[] getItems() {
         return mItems;
     }

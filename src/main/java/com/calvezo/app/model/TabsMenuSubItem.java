@@ -16,8 +16,4 @@ public class TabsMenuSubItem {
         mUrl = url;
         mFallbackUrl = fallbackUrl;
     }
-
-    public String getUrl() {
-        return mUrl;
-    }
 }

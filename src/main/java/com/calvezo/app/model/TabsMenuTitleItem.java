@@ -18,8 +18,4 @@ public class TabsMenuTitleItem {
     public String getTitle() {
         return mTitle;
     }
-
-    public TabsMenuSubItem[] getItems() {
-        return mItems;
-    }
 }

@@ -95,7 +95,6 @@ public class APITest {
         assertEquals(30, api.getPlayerTimeout().get3g());
         assertEquals("video_play", api.getEventLogConfig().getEvents().get("play"));
         assertEquals("Movies", api.getAmazingMenuTabs().getItems()[0].getTitle());
-        assertNull(api.getAmazingMenuTabs().getItems()[0].getItems()[0].getUrl().equals("null") ? "" : null);
         assertEquals(Arrays.asList(1, 2), api.getFeaturedGroup().getChannels());
         assertTrue(api.getShare().toString().contains("enabled=true"));
         assertFalse(api.getSetting().isExpandGroups());

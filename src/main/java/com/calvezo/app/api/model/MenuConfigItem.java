@@ -28,10 +28,4 @@ public class MenuConfigItem {
     public void setLink(String link) {
         mLink = link;
     }
-
-    @Override
-    public String toString() {
-        return "MenuConfigItem{enabled=" + mEnabled + ", title=" + mTitle + ", subtitle=" + mSubtitle + ", link="
-                + mLink + "}";
-    }
 }

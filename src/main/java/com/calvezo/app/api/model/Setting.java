@@ -53,11 +53,4 @@ public class Setting {
     public void setGoogleTrackerKey(String key) {
         mGoogleTrackerKey = key;
     }
-
-    @Override
-    public String toString() {
-        return "Setting{channelPlay=" + mChannelPlay + ", expandGroups=" + mExpandGroups + ", enable3G=" + mEnable3G
-                + ", qualityHigh=" + mCurrentQualityHigh + ", billing=" + mBillingMethods + ", facebookLogin="
-                + mFacebookLoginEnabled + ", gaKey=" + mGoogleTrackerKey + "}";
-    }
 }

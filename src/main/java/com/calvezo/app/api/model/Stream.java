@@ -48,10 +48,4 @@ public class Stream {
     public long getWatchTimeout() {
         return mWatchTimeout;
     }
-
-    @Override
-    public String toString() {
-        return "Stream{url=" + mUrl + ", quality=" + mQuality + ", watchTimeout=" + mWatchTimeout + ", is360="
-                + mIs360 + ", messageRes=" + mMessageRes + "}";
-    }
 }

@@ -61,10 +61,4 @@ public class Subscription {
     public Money getPrice() {
         return mPrice;
     }
-
-    @Override
-    public String toString() {
-        return "Subscription{id=" + mId + ", title=" + mTitle + ", type=" + mType + ", price=" + mPrice
-                + ", channels=" + mChannels + "}";
-    }
 }

@@ -96,10 +96,4 @@ public class User {
     public String getCity() {
         return mCity;
     }
-
-    @Override
-    public String toString() {
-        return "User{id=" + mId + ", email=" + mEmail + ", nickname=" + mNickname + ", dvr=" + mDvrEnabled
-                + ", home=" + mCountry + "/" + mCity + ", error=" + mError + "}";
-    }
 }

@@ -23,7 +23,6 @@ public class AdsManager {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<AdEvent.AdEventListener> mEventListeners = new CopyOnWriteArrayList<>();
-    private final List<AdErrorEvent.AdErrorListener> mErrorListeners = new CopyOnWriteArrayList<>();
     private final AdDisplayContainer mContainer;
     private final Runnable mCompletion = this::complete;
     private Ad mCurrentAd;
@@ -37,8 +36,10 @@ public class AdsManager {
         mEventListeners.add(listener);
     }
 
+    /**
+     * The one ad always plays, so no error is reported.
+     */
     public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
-        mErrorListeners.add(listener);
     }
 
     public void init() {
@@ -72,7 +73,6 @@ public class AdsManager {
         mDestroyed = true;
         Log.d(AdsLoader.TAG, "Ads manager destroyed.");
         mEventListeners.clear();
-        mErrorListeners.clear();
     }
 
     private void complete() {

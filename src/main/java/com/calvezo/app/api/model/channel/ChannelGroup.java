@@ -26,10 +26,6 @@ public class ChannelGroup {
         mChannels = channels;
     }
 
-    public String getGroup() {
-        return mGroup;
-    }
-
     public List<Integer> getChannels() {
         return mChannels;
     }

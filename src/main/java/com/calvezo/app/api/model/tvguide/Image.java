@@ -26,10 +26,6 @@ public class Image {
         mUrl = url;
     }
 
-    public Type getType() {
-        return mType;
-    }
-
     public String getUrl() {
         return mUrl;
     }
