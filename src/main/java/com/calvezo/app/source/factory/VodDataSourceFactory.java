@@ -23,11 +23,11 @@ public class VodDataSourceFactory {
         if (movie == null) {
             return null;
         }
-        Stream selected = null;
+        Stream selected = movie.getStreams().isEmpty() ? null : movie.getStreams().get(0);
         for (Stream stream : movie.getStreams()) {
-            if (selected == null || (stream.getQuality().equalsIgnoreCase(Stream.getCurrentStreamQuality())
-                    && !selected.getQuality().equalsIgnoreCase(Stream.getCurrentStreamQuality()))) {
+            if (stream.getQuality().equalsIgnoreCase(Stream.getCurrentStreamQuality())) {
                 selected = stream;
+                break;
             }
         }
         CustomVars customVars = new CustomVars();
