@@ -101,7 +101,7 @@ public class VideoPlayerFragmentTest {
         await(() -> events.contains(STARTED));
         assertEquals(Arrays.asList(LOADING, LOADED, CONTENT_PAUSE_REQUESTED, STARTED), events);
         assertTrue(logged("VAST URL: http://localhost:" + app.server.getPort()
-                + "/api/vast/vod?content=7&title=The Long Road&cust_params="));
+                + "/api/vast/vod?content=7&title=The+Long+Road&cust_params="));
         assertTrue(logged("name%3DThe+Long+Road") && logged("movie%3D7"));
         assertTrue(player.getView().findViewById(R.id.skip_ad_button).isShown());
         assertNull(video().getVideoURIString());

@@ -2,6 +2,8 @@ package com.calvezo.player.ads.config;
 
 import com.calvezo.player.ads.customvars.CustomVars;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,16 +26,24 @@ public class AdsConfig {
         }
         Map<String, String> filled = new LinkedHashMap<>();
         for (Map.Entry<String, String> entry : mCustomVarsTemplate.entrySet()) {
-            filled.put(entry.getKey(), fill(entry.getValue(), vars));
+            filled.put(entry.getKey(), fill(entry.getValue(), vars, false));
         }
         return filled;
     }
 
-    protected static String fill(String template, CustomVars vars) {
+    /**
+     * The template with each {name} replaced by that var's value, URL-encoded (UTF-8) when encode is set.
+     */
+    protected static String fill(String template, CustomVars vars, boolean encode) {
         String result = template;
         if (result != null && vars != null) {
             for (Map.Entry<String, String> var : vars.entrySet()) {
-                result = result.replace("{" + var.getKey() + "}", var.getValue() == null ? "" : var.getValue());
+                String value = var.getValue() == null ? "" : var.getValue();
+                try {
+                    result = result.replace("{" + var.getKey() + "}", encode ? URLEncoder.encode(value, "UTF-8") : value);
+                } catch (UnsupportedEncodingException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
         return result;

@@ -16,10 +16,10 @@ public class ImaConfig extends AdsConfig {
     }
 
     /**
-     * The VAST URL with each {name} replaced by that var's value.
+     * The VAST URL with each {name} replaced by that var's value, encoded as a URL query value.
      */
     public String getVastUrl(CustomVars vars) {
-        return fill(mVastUrl, vars);
+        return fill(mVastUrl, vars, true);
     }
 
     @Override
