@@ -563,9 +563,12 @@ public class API {
 
 	public void resetSession() throws Exception {
 		_canResetSession = false;
-		this.getSession().setSessionKey("");
-		this.initSession();
-		_canResetSession = true;
+		try {
+			this.getSession().setSessionKey("");
+			this.initSession();
+		} finally {
+			_canResetSession = true;
+		}
 	}
 
     private ImaConfig parseGoogleIma(JSONObject response, String key) {
@@ -962,7 +965,7 @@ public class API {
 		final JSONObject json = (JSONObject) res;
 		final JSONParser parser = new JSONParser(json);
         final boolean is360 = parser.getBoolean("is360", false);
-        List<Programme> tvGuide = parseTvGuide(json.getJSONArray("tvguide"));
+        List<Programme> tvGuide = parseTvGuide(json.optJSONArray("tvguide"));
 
 		Collection<Stream> streamCollection = new ArrayList<>();
 		if (json.has("streams")) {
@@ -1610,6 +1613,7 @@ public class API {
 			this.get("dvrremove", params);
 		} catch (Exception e) {
 			Log.d(e.getMessage());
+			return false;
 		}			
 		return true;
 	}

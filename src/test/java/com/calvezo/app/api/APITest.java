@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.calvezo.app.AppRule;
@@ -129,8 +130,13 @@ public class APITest {
     public void apiErrorsReinitOnceOn410AndFailOtherwise() throws Exception {
         api.init();
         app.write("old/groups.json", "{\"code\":410}");
-        api.getSession().setBaseUrl("http://localhost:" + app.server.getPort() + "/api/old/");
+        String url = API.androidApiUrl;
+        API.androidApiUrl = "http://localhost:1/api/";
+        api.getSession().setBaseUrl(url + "old/");
+        assertEquals("Cant init session", assertThrows(Exception.class, api::getGroups).getMessage());
 
+        API.androidApiUrl = url;
+        api.getSession().setBaseUrl(url + "old/");
         assertEquals(2, api.getGroups().size());
         assertEquals(2, app.requests("init").size());
 
@@ -159,6 +165,8 @@ public class APITest {
 
         api.getChannel(1, null);
         assertFalse(last("channel/1").contains("quality"));
+        app.write("channel/2.json", "{}");
+        assertTrue(api.getChannel(2, null).getTvGuide().isEmpty());
 
         api.reportBrokenChannel(1, "http://s/1.m3u8", "low");
         String report = last("ajax/reportBrokenChannel");

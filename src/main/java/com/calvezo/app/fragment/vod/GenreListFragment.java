@@ -110,10 +110,11 @@ public class GenreListFragment extends RoboGridFragment implements RequestListen
     public void onRequestFailure(SpiceException spiceException) {
         Log.e(TAG, "Genre request failed.", spiceException);
 
-        setVisibleContent(VodRoboFragment.ContentView.EMPTY_TEXT);
+        // A grid that already holds genres stays shown. The error text only replaces an empty
+        // grid, and only while the fragment is added to an activity.
+        setVisibleContent(mAdapter.isEmpty() ? VodRoboFragment.ContentView.EMPTY_TEXT
+                : VodRoboFragment.ContentView.CONTENT);
 
-        // The error text only replaces an empty grid, and only while the fragment is added to an
-        // activity.
         if (mAdapter.isEmpty() && isAdded()) {
             boolean isServerRelatedError = spiceException instanceof NetworkException
                     || spiceException instanceof NoNetworkException;

@@ -156,6 +156,11 @@ public abstract class VideoTheaterFragment extends VideoRoboFragment implements 
             return;
         }
 
+        if (savedInstanceState != null) {
+            // The child fragment manager has restored both children already.
+            mPlayerFragment = (VideoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.player_layout);
+            return;
+        }
         mPlayerFragment = new VideoPlayerFragment();
 
         getChildFragmentManager().beginTransaction()

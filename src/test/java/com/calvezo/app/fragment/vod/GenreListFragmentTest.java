@@ -53,6 +53,11 @@ public class GenreListFragmentTest {
         RecyclerView recreated = filledGrid(activity);
         await(() -> recreated.getChildAt(3).isSelected());
         assertFalse(recreated.getChildAt(0).isSelected());
+
+        app.write("vod/genres.json", "not json");
+        activity.stop().start();
+        await(() -> AppRule.logged("Genre request failed"));
+        assertTrue(recreated.isShown());
     }
 
     @Test

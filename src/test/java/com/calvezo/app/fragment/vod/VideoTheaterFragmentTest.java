@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,12 @@ public class VideoTheaterFragmentTest {
         assertEquals("The Long Road", activity.getTitle().toString());
         assertEquals("The Long Road", text(activity, R.id.preview_title));
         assertEquals("Two brothers cross the country.", text(activity, R.id.preview_description));
+
+        AppRule.activity.recreate();
+        activity = AppRule.activity.get();
+        await(() -> playing() != null);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.player_layout)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.preview_layout)).getChildCount());
     }
 
     @Test
