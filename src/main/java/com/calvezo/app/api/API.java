@@ -238,20 +238,17 @@ public class API {
 		}
 		
 		Object json = response.getJson();
-		Object output = null;
 		String content = response.getContent();
 		Object result;
 		
 		if ((content != null) && (content.length() > 0)) {
 			JSONTokener parser = new JSONTokener(content);
 			result = (parser.more()?parser.nextValue():json);
-			output = this.checkApiError(result, path, params);
 		} else {
 			result = json;
-			output = this.checkApiError(result, path, params);
 		}
 
-		return output;
+		return this.checkApiError(result, path, params);
 	}
 
 	public HttpResponse post(String path, String params) {
