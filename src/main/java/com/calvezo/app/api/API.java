@@ -165,7 +165,7 @@ public class API {
 		return instance;
 	}
 
-    public TabsMenu getAmazingMenuTabs() {
+    public TabsMenu getTabsMenu() {
         return mTabsMenu;
     }
 	

@@ -95,7 +95,7 @@ public class APITest {
         assertEquals(5, api.getAdsSkipTime());
         assertEquals(30, api.getPlayerTimeout().get3g());
         assertEquals("video_play", api.getEventLogConfig().getEvents().get("play"));
-        assertEquals("Movies", api.getAmazingMenuTabs().getItems()[0].getTitle());
+        assertEquals("Movies", api.getTabsMenu().getItems()[0].getTitle());
         assertEquals(Arrays.asList(1, 2), api.getFeaturedGroup().getChannels());
         assertTrue(api.getShare().toString().contains("enabled=true"));
         assertFalse(api.getSetting().isExpandGroups());
