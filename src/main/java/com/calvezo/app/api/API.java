@@ -605,10 +605,10 @@ public class API {
 		try {
 			final JSONArray unitJsonArray = mopubInterstitialAds.getJSONArray("units");
 			if (unitJsonArray != null) {
-				final int jasonArrayLength = unitJsonArray.length();
+				final int jsonArrayLength = unitJsonArray.length();
 				String landscapeAdUnitId = null;
 				String portraitAdUnitId = null;
-				for (int unitIndex = 0; unitIndex < jasonArrayLength; unitIndex++) {
+				for (int unitIndex = 0; unitIndex < jsonArrayLength; unitIndex++) {
 					final JSONObject unitJsonObject = unitJsonArray.getJSONObject(unitIndex);
 					final String mode = unitJsonObject.getString("mode");
 					final String unitId = unitJsonObject.getString("unit_id");
@@ -1397,7 +1397,7 @@ public class API {
 		return (_subsUser == null)?false:_subsUser.isSubscribed(subscription);
 	}
 
-	public boolean isSubscritionInCart(Subscription subscription) {
+	public boolean isSubscriptionInCart(Subscription subscription) {
 		return (_cart == null)?false:_cart.isSubscribed(subscription);
 	}	
 	

@@ -234,13 +234,13 @@ public class APITest {
         assertEquals("USD 0.00", movies.getPrice().toString());
 
         api.initCart(subscriptions);
-        assertTrue(api.isSubscritionInCart(premium));
+        assertTrue(api.isSubscriptionInCart(premium));
         assertTrue(api.addToCart(movies));
-        assertTrue(api.isSubscritionInCart(movies));
+        assertTrue(api.isSubscriptionInCart(movies));
         assertTrue(api.removeFromCart(premium));
-        assertFalse(api.isSubscritionInCart(premium));
+        assertFalse(api.isSubscriptionInCart(premium));
         assertFalse(api.addToCart(premium));
-        assertFalse(api.isSubscritionInCart(premium));
+        assertFalse(api.isSubscriptionInCart(premium));
 
         assertEquals("http://127.0.0.1:" + app.server.getPort() + "/api/checkout?autha=stub-a&authb=stub-b",
                 api.getCheckout());
