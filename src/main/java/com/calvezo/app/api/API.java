@@ -1,6 +1,7 @@
 package com.calvezo.app.api;
 
 import android.content.res.Resources;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.util.SparseArrayCompat;
@@ -53,6 +54,7 @@ import de.greenrobot.event.EventBus;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -280,7 +282,7 @@ public class API {
 			JSONObject json = (JSONObject) result;
 			if (json.has("code")) {
 				int code = json.getInt("code");
-				if (code == 410) {				
+				if (code == HttpURLConnection.HTTP_GONE) {				
 					if (!_canResetSession) {
 						throw new Exception("Cant init session");
 					}
@@ -304,7 +306,7 @@ public class API {
 		subscriptionReset();
 		Hashtable params = new Hashtable();
 		int api = Integer.parseInt(androidAppApiVersion);
-		if ((!isAndroidGoogleTV) && (api >= 11)) {
+		if ((!isAndroidGoogleTV) && (api >= Build.VERSION_CODES.HONEYCOMB)) {
 			Log.d("ChannelProvider: LiveHTTP");
 			params.put("channelProvider", "ipad");
 		} else {
@@ -1319,13 +1321,13 @@ public class API {
 			int code = result.getResponseCode();
 			if ((code >= 400) || (result.getContent().length() == 0)) {
 				switch (code) {
-				case 403:
+				case HttpURLConnection.HTTP_FORBIDDEN:
 					user.setError("No request field!");
 					break;
-				case 400:
+				case HttpURLConnection.HTTP_BAD_REQUEST:
 					user.setError(result.getResponseMessage());
 					break;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					user.setError("No user found!");
 					break;
 				}
@@ -1365,7 +1367,7 @@ public class API {
 		Hashtable params = new Hashtable();
 		params.put("email", email);
 		HttpResponse result = this.getResponse("passwordreset", params);
-		return (result.getResponseCode() == 200);
+		return (result.getResponseCode() == HttpURLConnection.HTTP_OK);
 	}
 
 	public void logout() {

@@ -55,7 +55,7 @@ public final class HttpClient {
             return new HttpResponse(code, connection.getResponseMessage(), read(in));
         } catch (IOException e) {
             Log.w(TAG, "Request failed: " + e.getMessage());
-            return new HttpResponse(503, e.getMessage(), "");
+            return new HttpResponse(HttpURLConnection.HTTP_UNAVAILABLE, e.getMessage(), "");
         } finally {
             if (connection != null) {
                 connection.disconnect();
