@@ -220,8 +220,6 @@ public class API {
 		if ((path != null) && (path.equals("init"))) {
 			Log.d("INIT API SESSION");
 			
-			this.getSession();
-			
 			Log.d("API HOST: " + Session.getHomeUrl());
 			Log.d("User-Agent: " + getUserAgent());			
 			if (!TextUtils.isEmpty(androidAffiliateId)) {
