@@ -84,11 +84,18 @@ public class AppRule extends ExternalResource {
     }
 
     public static ActivityController<MainActivity> launch(Bundle extras) {
+        return build(extras).setup();
+    }
+
+    /**
+     * The launcher activity, built but not yet created.
+     */
+    public static ActivityController<MainActivity> build(Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = Robolectric.buildActivity(MainActivity.class, intent);
         return activity;
     }
 

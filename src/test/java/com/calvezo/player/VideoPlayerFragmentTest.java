@@ -15,12 +15,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.VideoView;
 
 import com.calvezo.app.AppRule;
 import com.calvezo.app.R;
+import com.calvezo.app.activity.MainActivity;
 import com.calvezo.player.ads.AdsManager;
 import com.calvezo.player.ads.event.AdsPluginEvent;
 import com.calvezo.player.ads.googleima.ImaConfig;
@@ -33,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,11 +77,23 @@ public class VideoPlayerFragmentTest {
         }
     }
 
+    /**
+     * Records the player's events from its creation on, before any movie can load.
+     */
     private void openInTheater(int movieId) throws Exception {
-        AppRule.launch(AppRule.movie(0, movieId, false));
-        await(() -> AppRule.current() != null);
-        player = (VideoPlayerFragment) AppRule.current().getChildFragmentManager().findFragmentById(R.id.player_layout);
-        player.addListener(new Recorder());
+        ActivityController<MainActivity> activity = AppRule.build(AppRule.movie(0, movieId, false));
+        activity.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                        if (fragment instanceof VideoPlayerFragment) {
+                            player = (VideoPlayerFragment) fragment;
+                            player.addListener(new Recorder());
+                        }
+                    }
+                }, true);
+        activity.setup();
+        await(() -> player != null);
     }
 
     private ShadowVideoView video() {
